@@ -1,0 +1,4 @@
+public interface Listener {
+    void onScroll(int state, int arg);
+    void onItemSelected(Item item);
+}

@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageScene extends Scene {
+    private String message;
+    private ScrollBox textBox;
+    private boolean finished;
+    public boolean accepted;
+    private Tileset softKeys;
+    private FrameTimer timer;
+    
+    public MessageScene(final String message) throws Exception {
+        this.message = message;
+    }
+    
+    @Override
+    public final void update() throws Exception {
+        this.init();
+        do {
+            this.timer.start();
+            Scene.suspendAll();
+            this.timer.waitUntil(100L);
+        } while (!this.finished);
+        this.cleanup();
+    }
+    
+    private void init() throws Exception {
+        (this.textBox = new ScrollBox(TextRenderer.wrapLines(this.message, Screen.width * 8 / 10, ""))).center();
+        this.softKeys = Assets.instance.load("");
+        this.timer = new FrameTimer();
+        this.finished = false;
+        this.active = true;
+    }
+    
+    private void cleanup() {
+        this.active = false;
+        Assets.instance.release(this.softKeys);
+        this.textBox.release();
+        this.softKeys = null;
+        this.textBox = null;
+        this.timer = null;
+    }
+    
+    @Override
+    public final void render(final Graphics graphics, final boolean redraw) throws Exception {
+        Game.drawBackground(graphics, 16743936, 16751616, 16758016, 16763392);
+        this.textBox.drawFrame(graphics);
+        this.softKeys.drawTile(graphics, 0, Screen.width, Screen.height, -16777176, 0);
+        this.softKeys.drawTile(graphics, 1, 0, Screen.height, -16777180, 0);
+    }
+    
+    @Override
+    public final void onKey(final int key) {
+        switch (key) {
+            case 5:
+            case 7: {
+                this.accepted = true;
+                this.finished = true;
+                return;
+            }
+            case 6: {
+                this.accepted = false;
+                this.finished = true;
+                break;
+            }
+            default: {}
+        }
+    }
+}
