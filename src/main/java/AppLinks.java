@@ -73,8 +73,8 @@ public final class AppLinks {
             String command = raw.substring(0, 4).toLowerCase();
             String operand = raw.substring(4).trim();
             if (command.equals("str:"))
-                return decodeValue(TextRenderer.loadStrings("")[Integer.parseInt(decodeValue(operand))]);
-            if (command.equals(""))
+                return decodeValue(TextRenderer.loadStrings("strings.txt")[Integer.parseInt(decodeValue(operand))]);
+            if (command.equals("scr:"))
                 return decodeValue(unscramble(operand));
             if (command.equals("ref:"))
                 return decodeValue(getProperty(decodeValue(operand)));
@@ -86,8 +86,8 @@ public final class AppLinks {
 
     // Each output character is three alphabet digits XORed with the seeded generator.
     private static String unscramble(String raw) {
-        int marker = "".indexOf(raw.charAt(0));
-        int seed = "".indexOf(raw.charAt(1));
+        int marker = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(raw.charAt(0));
+        int seed = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(raw.charAt(1));
         seedRandom(seed);
         if (marker < ALPHABET_LENGTH / 2)
             return null;

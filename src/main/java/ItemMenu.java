@@ -92,7 +92,7 @@ public final class ItemMenu extends Scene {
         this.init();
         this.slideIn();
         do {
-            this.timer.start();
+            this.timer.reset();
             if (this.moveDirection == 1) {
                 if (--this.selected < 0) {
                     this.selected = this.count - 1;
@@ -110,18 +110,18 @@ public final class ItemMenu extends Scene {
             ++this.frameTick;
             ++this.tick;
             Scene.suspendAll();
-            this.timer.waitUntil(100L);
+            this.timer.waitFor(100L);
         } while (!this.done);
         this.cleanup();
     }
     
     private void init() throws Exception {
-        TextRenderer.setFont("");
-        this.softKeys = Assets.instance.load("");
-        (this.skin = Assets.instance.load("")).prepare();
+        TextRenderer.setFont("fs");
+        this.softKeys = Resources.spriteCache.acquire("bi.is");
+        (this.skin = Resources.spriteCache.acquire("ob.is")).prepare();
         this.thumbHeight = TextRenderer.lineHeight();
         this.itemHeight = this.skin.getTileHeight(0);
-        this.startY = Screen.height - this.itemHeight * this.count >> 1;
+        this.startY = SceneManager.height - this.itemHeight * this.count >> 1;
         this.textWidths = new int[this.count];
         this.slotWidths = new int[this.count];
         final int padding = this.skin.getTileWidth(0) * 2;
@@ -156,22 +156,22 @@ public final class ItemMenu extends Scene {
                 maxWidth = extent;
             }
         }
-        extent = Screen.centerX + maxWidth / 2;
+        extent = SceneManager.centerX + maxWidth / 2;
         this.animating = true;
-        this.timer.start();
+        this.timer.reset();
         int elapsed;
-        while ((elapsed = this.timer.elapsed()) < 250) {
+        while ((elapsed = this.timer.elapsedMillis()) < 250) {
             this.bounce = extent - extent * elapsed / 250;
             Scene.suspendAll();
-            this.timer.waitUntil(elapsed + 50);
+            this.timer.waitFor(elapsed + 50);
         }
         this.animating = false;
     }
     
     private void cleanup() {
         this.active = false;
-        Assets.instance.release(this.skin);
-        Assets.instance.release(this.softKeys);
+        Resources.spriteCache.release(this.skin);
+        Resources.spriteCache.release(this.softKeys);
         this.skin = null;
         this.softKeys = null;
         this.thumbs = null;
@@ -199,18 +199,18 @@ public final class ItemMenu extends Scene {
                 if (this.animating) {
                     shift = this.bounce * ((i % 2 == 0) ? 1 : -1);
                 }
-                this.drawItemSlot(graphics, Screen.centerX + shift, y, i);
-                graphics.drawImage(this.thumbs[i], Screen.centerX + shift, y + textOffset, 17);
+                this.drawItemSlot(graphics, SceneManager.centerX + shift, y, i);
+                graphics.drawImage(this.thumbs[i], SceneManager.centerX + shift, y + textOffset, 17);
             }
             y += this.itemHeight;
         }
     }
     
     private void drawSoftKeys(final Graphics graphics) {
-        this.softKeys.drawTile(graphics, 0, Screen.width, Screen.height, -16777176, 0);
-        this.softKeys.drawTile(graphics, 1, 0, Screen.height, -16777180, 0);
+        this.softKeys.drawTile(graphics, 0, SceneManager.width, SceneManager.height, -16777176, 0);
+        this.softKeys.drawTile(graphics, 1, 0, SceneManager.height, -16777180, 0);
         if (this.listener != null && this.listener.isSelectable(this.selected) && (this.tick > 15 || this.tick % 2 != 0)) {
-            this.softKeys.drawTile(graphics, 6, Screen.centerX, Screen.height, -16777183, 0);
+            this.softKeys.drawTile(graphics, 6, SceneManager.centerX, SceneManager.height, -16777183, 0);
         }
     }
     
@@ -220,11 +220,11 @@ public final class ItemMenu extends Scene {
         final int right = centerX + textWidth / 2;
         this.skin.drawTile(graphics, 0, left, y, -16777192, 0);
         this.skin.drawTile(graphics, 0, right, y, -16777196, 2);
-        graphics.setClip(left, 0, right - left, Screen.height);
+        graphics.setClip(left, 0, right - left, SceneManager.height);
         for (int x = left; x < right; x += this.skin.getTileWidth(1)) {
             this.skin.drawTile(graphics, 1, x, y, -16777196, 0);
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, SceneManager.width, SceneManager.height);
     }
     
     private void drawThumb(final Graphics graphics, final int x, final int y, final int index) throws Exception {

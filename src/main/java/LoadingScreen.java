@@ -82,8 +82,8 @@ public final class LoadingScreen extends Scene {
         iconSprite.prepare();
         barSprite = Resources.spriteCache.acquire("bi.is");
         width = SceneManager.width - 16;
-        menu = new ScrollBox(width, SceneManager.height - 6 - iconSprite.frameHeight(0) - barSprite.frameHeight(1), title, repeatable);
-        menu.setPosition(8, 6 + iconSprite.frameHeight(0));
+        menu = new ScrollBox(width, SceneManager.height - 6 - iconSprite.getTileHeight(0) - barSprite.getTileHeight(1), title, repeatable);
+        menu.setPosition(8, 6 + iconSprite.getTileHeight(0));
         needsRedraw = true;
         cancelled = false;
         timer = new FrameTimer();
@@ -141,35 +141,35 @@ public final class LoadingScreen extends Scene {
         int animState;
 
         if(fullRepaint || needsRedraw) {
-            barSprite.draw(g, 0, SceneManager.width, SceneManager.height, 0xFF000028, 0);
+            barSprite.drawTile(g, 0, SceneManager.width, SceneManager.height, 0xFF000028, 0);
             if(selectedIndex != -1) {
-                barSprite.draw(g, selectedIndex, 0, SceneManager.height, 0xFF000024, 0);
+                barSprite.drawTile(g, selectedIndex, 0, SceneManager.height, 0xFF000024, 0);
             }
         }
         if(menu.scrolling) {
             animState = 3;
             if(menu.isAtTop()) animState = 2;
             else if(menu.isAtBottom()) animState = 4;
-            barSprite.draw(g, animState, SceneManager.centerX, SceneManager.height, 0xFF000021, 0);
+            barSprite.drawTile(g, animState, SceneManager.centerX, SceneManager.height, 0xFF000021, 0);
         }
     }
 
     private void paintHeader(Graphics g) throws Exception {
-        int leftCap = iconSprite.frameWidth(0);
+        int leftCap = iconSprite.getTileWidth(0);
         int x1 = 8 + leftCap;
         int x2 = 8 + width - leftCap;
 
-        iconSprite.draw(g, 0, x1, 3, 0xFF000018, 0);
-        iconSprite.draw(g, 0, x2, 3, 0xFF000014, 2);
+        iconSprite.drawTile(g, 0, x1, 3, 0xFF000018, 0);
+        iconSprite.drawTile(g, 0, x2, 3, 0xFF000014, 2);
         g.setClip(x1, 0, x2 - x1, SceneManager.height);
 
-        for(int x = x1; x < x2; x += iconSprite.frameWidth(1)) {
-            iconSprite.draw(g, 1, x, 3, 0xFF000014, 0);
+        for(int x = x1; x < x2; x += iconSprite.getTileWidth(1)) {
+            iconSprite.drawTile(g, 1, x, 3, 0xFF000014, 0);
         }
 
         g.setClip(0, 0, SceneManager.width, SceneManager.height);
-        TextUtil.setFont("fm");
-        TextUtil.drawString(g, SceneManager.centerX, 3 + iconSprite.frameHeight(2), 0xFF000011, label);
+        TextRenderer.setFont("fm");
+        TextRenderer.drawText(g, SceneManager.centerX, 3 + iconSprite.getTileHeight(2), 0xFF000011, label);
     }
 
     public final void onKey(int key) {

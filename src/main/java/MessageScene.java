@@ -16,16 +16,16 @@ public final class MessageScene extends Scene {
     public final void update() throws Exception {
         this.init();
         do {
-            this.timer.start();
+            this.timer.reset();
             Scene.suspendAll();
-            this.timer.waitUntil(100L);
+            this.timer.waitFor(100L);
         } while (!this.finished);
         this.cleanup();
     }
     
     private void init() throws Exception {
-        (this.textBox = new ScrollBox(TextRenderer.wrapLines(this.message, Screen.width * 8 / 10, ""))).center();
-        this.softKeys = Assets.instance.load("");
+        (this.textBox = new ScrollBox(TextRenderer.wrapLines(this.message, SceneManager.width * 8 / 10, "fs"))).center();
+        this.softKeys = Resources.spriteCache.acquire("bi.is");
         this.timer = new FrameTimer();
         this.finished = false;
         this.active = true;
@@ -33,7 +33,7 @@ public final class MessageScene extends Scene {
     
     private void cleanup() {
         this.active = false;
-        Assets.instance.release(this.softKeys);
+        Resources.spriteCache.release(this.softKeys);
         this.textBox.release();
         this.softKeys = null;
         this.textBox = null;
@@ -44,8 +44,8 @@ public final class MessageScene extends Scene {
     public final void render(final Graphics graphics, final boolean redraw) throws Exception {
         Game.drawBackground(graphics, 16743936, 16751616, 16758016, 16763392);
         this.textBox.drawFrame(graphics);
-        this.softKeys.drawTile(graphics, 0, Screen.width, Screen.height, -16777176, 0);
-        this.softKeys.drawTile(graphics, 1, 0, Screen.height, -16777180, 0);
+        this.softKeys.drawTile(graphics, 0, SceneManager.width, SceneManager.height, -16777176, 0);
+        this.softKeys.drawTile(graphics, 1, 0, SceneManager.height, -16777180, 0);
     }
     
     @Override

@@ -4,7 +4,7 @@ public abstract class Scene {
     public boolean active;
     
     public final void run() throws Exception {
-        Screen.push(this);
+        SceneManager.pushScreen(this);
         try {
             this.active = false;
             this.update();
@@ -13,7 +13,7 @@ public abstract class Scene {
             throw ex;
         }
         finally {
-            Screen.pop();
+            SceneManager.popScreen();
         }
     }
     
@@ -30,6 +30,6 @@ public abstract class Scene {
     }
     
     public static void suspendAll() {
-        Screen.refresh();
+        SceneManager.flush();
     }
 }

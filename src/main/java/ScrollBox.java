@@ -25,7 +25,7 @@ public final class ScrollBox {
      */
     public ScrollBox(String text) throws Exception {
         this.loadSkin();
-        TextRenderer.setFont("");
+        TextRenderer.setFont("fs");
         this.text = text;
         this.contentWidth = TextRenderer.stringWidth(this.text) + this.padX * 2;
         this.contentHeight = TextRenderer.textHeight(this.text);
@@ -35,8 +35,8 @@ public final class ScrollBox {
             this.padY = this.padY + (this.arrowHeight * 2 - this.boxHeight) / 2;
             this.boxHeight = this.arrowHeight * 2;
         }
-        else if (this.boxHeight > Screen.height) {
-            this.layout(this.boxWidth, Screen.height, text);
+        else if (this.boxHeight > SceneManager.height) {
+            this.layout(this.boxWidth, SceneManager.height, text);
         }
         else {
             this.scrollOffset = 0;
@@ -60,7 +60,7 @@ public final class ScrollBox {
     }
     
     private void layout(final int width, final int height, final String text) throws Exception {
-        TextRenderer.setFont("");
+        TextRenderer.setFont("fs");
         this.boxWidth = width;
         this.boxHeight = height;
         this.contentWidth = this.boxWidth - this.padX * 2;
@@ -76,7 +76,7 @@ public final class ScrollBox {
     }
     
     private void loadSkin() throws Exception {
-        this.skin = Assets.instance.load("tab.is");
+        this.skin = Resources.spriteCache.acquire("tab.is");
         this.arrowWidth = this.skin.getTileWidth(0);
         this.arrowHeight = this.skin.getTileHeight(0);
         this.padX = this.arrowWidth / 2;
@@ -84,7 +84,7 @@ public final class ScrollBox {
     }
     
     public final void release() {
-        Assets.instance.release(this.skin);
+        Resources.spriteCache.release(this.skin);
     }
     
     public final void setPosition(final int x, final int y) {
@@ -93,8 +93,8 @@ public final class ScrollBox {
     }
     
     public final void center() {
-        this.originX = Screen.width - this.boxWidth >> 1;
-        this.originY = Screen.height - this.boxHeight >> 1;
+        this.originX = SceneManager.width - this.boxWidth >> 1;
+        this.originY = SceneManager.height - this.boxHeight >> 1;
     }
     
     public final void scrollUp() {
@@ -146,13 +146,13 @@ public final class ScrollBox {
     }
     
     private void drawText(final Graphics graphics) throws Exception {
-        TextRenderer.setFont("");
+        TextRenderer.setFont("fs");
         if (!this.scrolling && !focused) {
-            TextRenderer.drawText(graphics, Screen.centerX - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.contentHeight / 2, -16777213, this.text);
+            TextRenderer.drawText(graphics, SceneManager.centerX - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.contentHeight / 2, -16777213, this.text);
         }
         else {
             TextRenderer.setClip(this.originX + this.padX, this.originY + this.padY, this.contentWidth, this.contentHeight);
-            TextRenderer.drawText(graphics, Screen.centerX - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.scrollOffset, -16777199, this.text);
+            TextRenderer.drawText(graphics, SceneManager.centerX - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.scrollOffset, -16777199, this.text);
             TextRenderer.resetClip();
         }
     }
@@ -164,11 +164,11 @@ public final class ScrollBox {
             final int x = this.originX + this.contentWidth;
             final int top = this.originY + this.arrowHeight;
             final int tileHeight = this.skin.getTileHeight(2);
-            graphics.setClip(0, top, Screen.width, this.boxHeight - this.arrowHeight * 2);
+            graphics.setClip(0, top, SceneManager.width, this.boxHeight - this.arrowHeight * 2);
             for (int end = top + this.contentHeight - this.padY, y = top; y < end; y += tileHeight) {
                 this.skin.drawTile(graphics, 2, x, y, -16777196, 0);
             }
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, SceneManager.width, SceneManager.height);
             this.skin.drawTile(graphics, 3, x, top + (this.boxHeight - this.arrowHeight * 2 - this.skin.getTileHeight(3)) * -this.scrollOffset / this.scrollRange, -16777196, 0);
         }
     }
