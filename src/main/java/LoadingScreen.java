@@ -203,7 +203,9 @@ public final class LoadingScreen extends Scene {
 
     public final void onKeyRelease(int key) {
         switch(key) {
+            case 50:
             case 12288:
+            case 56:
             case 16384:
                 state = 0;
                 break;

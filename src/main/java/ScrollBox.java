@@ -148,11 +148,11 @@ public final class ScrollBox {
     private void drawText(final Graphics graphics) throws Exception {
         TextRenderer.setFont("fs");
         if (!this.scrolling && !focused) {
-            TextRenderer.drawText(graphics, SceneManager.centerX - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.contentHeight / 2, -16777213, this.text);
+            TextRenderer.drawText(graphics, this.originX + this.boxWidth / 2 - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.contentHeight / 2, -16777213, this.text);
         }
         else {
             TextRenderer.setClip(this.originX + this.padX, this.originY + this.padY, this.contentWidth, this.contentHeight);
-            TextRenderer.drawText(graphics, SceneManager.centerX - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.scrollOffset, -16777199, this.text);
+            TextRenderer.drawText(graphics, this.originX + this.boxWidth / 2 - (this.scrolling ? (this.padX / 2) : 0), this.originY + this.padY + this.scrollOffset, -16777199, this.text);
             TextRenderer.resetClip();
         }
     }

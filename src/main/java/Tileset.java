@@ -61,6 +61,9 @@ public final class Tileset {
         if ((anchor & Graphics.BOTTOM) != 0) {
             y -= this.heights[frame];
         }
+        else if ((anchor & Graphics.VCENTER) != 0) {
+            y -= this.heights[frame] / 2;
+        }
         try {
             this.prepare();
             graphics.drawRegion(this.image, this.offsets[frame], 0, this.widths[frame], this.heights[frame], transform, x, y, Graphics.TOP | Graphics.LEFT);

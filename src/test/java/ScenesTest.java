@@ -84,7 +84,7 @@ public class ScenesTest {
     @Test
     public void longTextScrollsAndStopsAtTopAndBottom() throws Exception {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             text.append("line ").append(i).append('\n');
         }
         LoadingScreen screen = new LoadingScreen("Title", text.toString());
@@ -93,6 +93,10 @@ public class ScenesTest {
         assertTrue(box.scrolling);
         Host.hold(-1, box::isAtTop);
         assertTrue(box.isAtTop());
+        Host.hold('8', () -> !box.isAtTop());
+        Object offset = Host.field(ScrollBox.class, box, "scrollOffset");
+        Thread.sleep(300);
+        assertEquals(offset, Host.field(ScrollBox.class, box, "scrollOffset"));
         Host.hold(-2, box::isAtBottom);
         assertTrue(box.isAtBottom());
         Host.hold(-1, box::isAtTop);
@@ -102,6 +106,26 @@ public class ScenesTest {
         Host.press(-5);
         thread.join(5000);
         assertFalse(screen.cancelled);
+    }
+
+    @Test
+    public void boxDrawsItsTextInsideItselfWherePlaced() throws Exception {
+        ScrollBox box = new ScrollBox(60, 40, "W", false);
+        box.setPosition(0, 0);
+        Image image = Image.createImage(SceneManager.width, 40);
+        box.drawFrame(image.getGraphics());
+        box.release();
+        int[] rgb = new int[SceneManager.width * 40];
+        image.getRGB(rgb, 0, SceneManager.width, 0, 0, SceneManager.width, 40);
+        int inside = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            int x = i % SceneManager.width;
+            if ((rgb[i] & 0xFFFFFF) != 0xFFFFFF) {
+                assertTrue(x < 60);
+                inside += x > 8 && x < 52 ? 1 : 0;
+            }
+        }
+        assertTrue(inside > 0);
     }
 
     @Test

@@ -31,6 +31,10 @@ public class TilesetTest {
         assertEquals(0xFFFFFF, pixel(image, 17, 19));
         assertEquals(0xFFFFFF, pixel(image, 19, 17));
 
+        tileset.drawTile(g, 1, 10, 10, 0xFF000000 | Graphics.VCENTER | Graphics.LEFT, 0);
+        assertEquals(0x00FF00, pixel(image, 10, 9));
+        assertEquals(0xFFFFFF, pixel(image, 10, 11));
+
         tileset.drawTile(g, 0, 0, 0, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 2);
         assertEquals(0x0000FF, pixel(image, 0, 0));
         assertEquals(0xFF0000, pixel(image, 3, 0));
