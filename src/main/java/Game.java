@@ -18,7 +18,7 @@ public final class Game {
     public final void run() throws Exception {
         SceneManager.show();
         this.strings = TextRenderer.loadStrings("strings.txt");
-        final ItemMenu menu = new ItemMenu(new String[] { this.strings[0] }, new Game$1(this));
+        final ItemMenu menu = new ItemMenu(new String[] { this.strings[0] }, new MenuListener(this));
         for (int i = 0; i < AppLinks.getCount(); ++i) {
             menu.addItem(i, AppLinks.getMenuTitle(i), i + 1);
         }

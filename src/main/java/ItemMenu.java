@@ -21,13 +21,13 @@ public final class ItemMenu extends Scene {
     private int tick;
     private boolean animating;
     private int bounce;
-    private Game$1 listener;
+    private MenuListener listener;
     
     public ItemMenu(final String[] labels) {
-        this(labels, (Game$1)null);
+        this(labels, null);
     }
     
-    public ItemMenu(final String[] labels, final Game$1 listener) {
+    public ItemMenu(final String[] labels, final MenuListener listener) {
         final int[] ids = new int[labels.length];
         for (int i = 0; i < ids.length; ++i) {
             ids[i] = i;
@@ -35,7 +35,7 @@ public final class ItemMenu extends Scene {
         this.bind(labels, ids, listener);
     }
     
-    private void bind(final String[] labels, final int[] ids, final Game$1 listener) {
+    private void bind(final String[] labels, final int[] ids, final MenuListener listener) {
         this.labels = labels;
         this.ids = ids;
         this.count = labels.length;

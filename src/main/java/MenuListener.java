@@ -1,10 +1,10 @@
 // The main menu's listener. ItemMenu calls it on the host's key thread, so a
 // chosen item is opened on a thread of its own while the menu waits inactive.
-public final class Game$1 implements Runnable {
+public final class MenuListener implements Runnable {
     private Game game;
     private ItemMenu menu;
 
-    public Game$1(final Game game) {
+    public MenuListener(final Game game) {
         this.game = game;
     }
 
