@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 //    0=idle, 1=scrolling up, 2=scrolling down
 //
 //  Usage:
-//    LoadingScreen menu = new LoadingScreen("Title", "item1\nitem2\nitem3");
-//    menu.update();  // blocks until user exits
-//    if (menu.cancelled) { ... }
+//    LoadingScreen screen = new LoadingScreen("Title", "line1\nline2\nline3");
+//    screen.run();  // blocks until user exits
+//    if (screen.cancelled) { ... }
 public final class LoadingScreen extends Scene {
 
     private static final int TARGET_FPS = 10;
@@ -16,42 +16,42 @@ public final class LoadingScreen extends Scene {
     private static final int CIRCLE_COLOR = 0x47A2FF;
 
 
+    private String text;
+    private ScrollBox textBox;
     private String title;
-    private ScrollBox menu;
-    private String label;
     private int width;
 
-    private Tileset iconSprite;
-    private Tileset barSprite;
+    private Tileset skin;
+    private Tileset softKeys;
 
     private int state;
     private boolean finished;
-    private boolean repeatable;
+    private boolean focused;
     private boolean needsRedraw;
 
     public boolean cancelled;
-    private int selectedIndex;
+    private int leftKeyFrame;
 
     private FrameTimer timer;
 
 
-    public LoadingScreen(String label, String items) {
-        this(label, items, -1, false);
+    public LoadingScreen(String title, String text) {
+        this(title, text, -1, false);
     }
 
-    public LoadingScreen(String label, String items, boolean repeat) {
-        this(label, items, -1, repeat);
+    public LoadingScreen(String title, String text, boolean focused) {
+        this(title, text, -1, focused);
     }
 
-    public LoadingScreen(String label, String items, int selectedIndex) {
-        this(label, items, selectedIndex, false);
+    public LoadingScreen(String title, String text, int leftKeyFrame) {
+        this(title, text, leftKeyFrame, false);
     }
 
-    private LoadingScreen(String label, String items, int selectedIndex, boolean repeat) {
-        this.label = label;
-        this.title = items;
-        this.selectedIndex = selectedIndex;
-        this.repeatable = repeat;
+    private LoadingScreen(String title, String text, int leftKeyFrame, boolean focused) {
+        this.title = title;
+        this.text = text;
+        this.leftKeyFrame = leftKeyFrame;
+        this.focused = focused;
     }
 
 
@@ -63,27 +63,27 @@ public final class LoadingScreen extends Scene {
 
             switch(state) {
                 case 1:
-                    menu.scrollUp();
+                    textBox.scrollUp();
                     break;
                 case 2:
-                    menu.scrollDown();
+                    textBox.scrollDown();
                     break;
             }
 
             suspendAll();
-            timer.waitFor((long)(1000 / TARGET_FPS));
+            timer.waitFor(1000 / TARGET_FPS);
         } while(!finished);
 
         release();
     }
 
     private void init() throws Exception {
-        iconSprite = Resources.spriteCache.acquire("ob.is");
-        iconSprite.prepare();
-        barSprite = Resources.spriteCache.acquire("bi.is");
+        skin = Resources.spriteCache.acquire("ob.is");
+        skin.prepare();
+        softKeys = Resources.spriteCache.acquire("bi.is");
         width = SceneManager.width - 16;
-        menu = new ScrollBox(width, SceneManager.height - 6 - iconSprite.getTileHeight(0) - barSprite.getTileHeight(1), title, repeatable);
-        menu.setPosition(8, 6 + iconSprite.getTileHeight(0));
+        textBox = new ScrollBox(width, SceneManager.height - 6 - skin.getTileHeight(0) - softKeys.getTileHeight(1), text, focused);
+        textBox.setPosition(8, 6 + skin.getTileHeight(0));
         needsRedraw = true;
         cancelled = false;
         timer = new FrameTimer();
@@ -93,12 +93,12 @@ public final class LoadingScreen extends Scene {
 
     private void release() {
         active = false;
-        Resources.spriteCache.release(iconSprite);
-        Resources.spriteCache.release(barSprite);
-        iconSprite = null;
-        barSprite = null;
-        menu.release();
-        menu = null;
+        Resources.spriteCache.release(skin);
+        Resources.spriteCache.release(softKeys);
+        skin = null;
+        softKeys = null;
+        textBox.release();
+        textBox = null;
     }
 
     public final void onResume() {
@@ -109,7 +109,7 @@ public final class LoadingScreen extends Scene {
 
     public final void render(Graphics g, boolean fullRepaint) throws Exception {
         paintBackground(g, fullRepaint);
-        paintMenu(g, fullRepaint);
+        paintTextBox(g, fullRepaint);
         paintOverlay(g, fullRepaint);
         needsRedraw = false;
     }
@@ -128,48 +128,48 @@ public final class LoadingScreen extends Scene {
         );
     }
 
-    private void paintMenu(Graphics g, boolean fullRepaint) throws Exception {
+    private void paintTextBox(Graphics g, boolean fullRepaint) throws Exception {
         if(fullRepaint || needsRedraw) {
             paintHeader(g);
-            menu.drawFrame(g);
+            textBox.drawFrame(g);
         } else {
-            menu.drawContent(g);
+            textBox.drawContent(g);
         }
     }
 
     private void paintOverlay(Graphics g, boolean fullRepaint) {
-        int animState;
+        int indicatorFrame;
 
         if(fullRepaint || needsRedraw) {
-            barSprite.drawTile(g, 0, SceneManager.width, SceneManager.height, 0xFF000028, 0);
-            if(selectedIndex != -1) {
-                barSprite.drawTile(g, selectedIndex, 0, SceneManager.height, 0xFF000024, 0);
+            softKeys.drawTile(g, 0, SceneManager.width, SceneManager.height, 0xFF000028, 0);
+            if(leftKeyFrame != -1) {
+                softKeys.drawTile(g, leftKeyFrame, 0, SceneManager.height, 0xFF000024, 0);
             }
         }
-        if(menu.scrolling) {
-            animState = 3;
-            if(menu.isAtTop()) animState = 2;
-            else if(menu.isAtBottom()) animState = 4;
-            barSprite.drawTile(g, animState, SceneManager.centerX, SceneManager.height, 0xFF000021, 0);
+        if(textBox.scrolling) {
+            indicatorFrame = 3;
+            if(textBox.isAtTop()) indicatorFrame = 2;
+            else if(textBox.isAtBottom()) indicatorFrame = 4;
+            softKeys.drawTile(g, indicatorFrame, SceneManager.centerX, SceneManager.height, 0xFF000021, 0);
         }
     }
 
     private void paintHeader(Graphics g) throws Exception {
-        int leftCap = iconSprite.getTileWidth(0);
+        int leftCap = skin.getTileWidth(0);
         int x1 = 8 + leftCap;
         int x2 = 8 + width - leftCap;
 
-        iconSprite.drawTile(g, 0, x1, 3, 0xFF000018, 0);
-        iconSprite.drawTile(g, 0, x2, 3, 0xFF000014, 2);
+        skin.drawTile(g, 0, x1, 3, 0xFF000018, 0);
+        skin.drawTile(g, 0, x2, 3, 0xFF000014, 2);
         g.setClip(x1, 0, x2 - x1, SceneManager.height);
 
-        for(int x = x1; x < x2; x += iconSprite.getTileWidth(1)) {
-            iconSprite.drawTile(g, 1, x, 3, 0xFF000014, 0);
+        for(int x = x1; x < x2; x += skin.getTileWidth(1)) {
+            skin.drawTile(g, 1, x, 3, 0xFF000014, 0);
         }
 
         g.setClip(0, 0, SceneManager.width, SceneManager.height);
         TextRenderer.setFont("fm");
-        TextRenderer.drawText(g, SceneManager.centerX, 3 + iconSprite.getTileHeight(2), 0xFF000011, label);
+        TextRenderer.drawText(g, SceneManager.centerX, 3 + skin.getTileHeight(2), 0xFF000011, title);
     }
 
     public final void onKey(int key) {
@@ -183,7 +183,7 @@ public final class LoadingScreen extends Scene {
                 break;
 
             case 6:
-                if(selectedIndex != -1) {
+                if(leftKeyFrame != -1) {
                     finished = true;
                     cancelled = true;
                 }

@@ -89,7 +89,7 @@ public class ScenesTest {
         }
         LoadingScreen screen = new LoadingScreen("Title", text.toString());
         Thread thread = Host.run(screen);
-        ScrollBox box = (ScrollBox) Host.field(LoadingScreen.class, screen, "menu");
+        ScrollBox box = (ScrollBox) Host.field(LoadingScreen.class, screen, "textBox");
         assertTrue(box.scrolling);
         Host.hold(-1, box::isAtTop);
         assertTrue(box.isAtTop());
