@@ -5,11 +5,11 @@ public final class ItemMenu extends Scene {
     private int count;
     private String[] labels;
     private int[] ids;
-    private Image[] thumbs;
+    private Image[] labelImages;
     private Tileset skin;
     private int[] textWidths;
     private int[] slotWidths;
-    private int thumbHeight;
+    private int labelHeight;
     private int itemHeight;
     private int startY;
     private int selected;
@@ -20,7 +20,7 @@ public final class ItemMenu extends Scene {
     private int frameTick;
     private int tick;
     private boolean animating;
-    private int bounce;
+    private int slideOffset;
     private MenuListener listener;
     
     public ItemMenu(final String[] labels) {
@@ -55,18 +55,18 @@ public final class ItemMenu extends Scene {
         final int[] newIds = new int[this.count + 1];
         int i = 0;
         int pos = 0;
-        int inserted = 0;
+        boolean inserted = false;
         while (i < this.count) {
             newLabels[pos] = this.labels[i];
             newIds[pos++] = this.ids[i];
             if (this.ids[i] == afterId) {
                 newLabels[pos] = label;
                 newIds[pos++] = id;
-                inserted = 1;
+                inserted = true;
             }
             ++i;
         }
-        if (inserted == 0) {
+        if (!inserted) {
             newLabels[pos] = label;
             newIds[pos] = id;
         }
@@ -81,7 +81,7 @@ public final class ItemMenu extends Scene {
                 this.labels[i] = label;
                 this.textWidths[i] = TextRenderer.stringWidth(label);
                 this.slotWidths[i] = this.textWidths[i] + this.skin.getTileWidth(0) * 2;
-                this.loadImage(i);
+                this.renderLabel(i);
                 break;
             }
         }
@@ -119,7 +119,7 @@ public final class ItemMenu extends Scene {
         TextRenderer.setFont("fs");
         this.softKeys = Resources.spriteCache.acquire("bi.is");
         (this.skin = Resources.spriteCache.acquire("ob.is")).prepare();
-        this.thumbHeight = TextRenderer.lineHeight();
+        this.labelHeight = TextRenderer.lineHeight();
         this.itemHeight = this.skin.getTileHeight(0);
         this.startY = SceneManager.height - this.itemHeight * this.count >> 1;
         this.textWidths = new int[this.count];
@@ -129,9 +129,9 @@ public final class ItemMenu extends Scene {
             this.textWidths[i] = TextRenderer.stringWidth(this.labels[i]);
             this.slotWidths[i] = this.textWidths[i] + padding;
         }
-        this.thumbs = new Image[this.count];
+        this.labelImages = new Image[this.count];
         for (int j = 0; j < this.count; ++j) {
-            this.loadImage(j);
+            this.renderLabel(j);
         }
         if (this.listener != null) {
             this.listener.onOpen(this);
@@ -161,7 +161,7 @@ public final class ItemMenu extends Scene {
         this.timer.reset();
         int elapsed;
         while ((elapsed = this.timer.elapsedMillis()) < 250) {
-            this.bounce = extent - extent * elapsed / 250;
+            this.slideOffset = extent - extent * elapsed / 250;
             Scene.suspendAll();
             this.timer.waitFor(elapsed + 50);
         }
@@ -174,12 +174,12 @@ public final class ItemMenu extends Scene {
         Resources.spriteCache.release(this.softKeys);
         this.skin = null;
         this.softKeys = null;
-        this.thumbs = null;
+        this.labelImages = null;
     }
     
-    private void loadImage(final int index) throws Exception {
-        this.thumbs[index] = Image.createImage(this.textWidths[index], this.thumbHeight);
-        this.drawThumb(this.thumbs[index].getGraphics(), 0, 0, index);
+    private void renderLabel(final int index) throws Exception {
+        this.labelImages[index] = Image.createImage(this.textWidths[index], this.labelHeight);
+        this.drawLabel(this.labelImages[index].getGraphics(), 0, 0, index);
     }
     
     @Override
@@ -197,10 +197,10 @@ public final class ItemMenu extends Scene {
             if (i != this.selected || this.frameTick % 8 < 5 || this.animating) {
                 int shift = 0;
                 if (this.animating) {
-                    shift = this.bounce * ((i % 2 == 0) ? 1 : -1);
+                    shift = this.slideOffset * ((i % 2 == 0) ? 1 : -1);
                 }
                 this.drawItemSlot(graphics, SceneManager.centerX + shift, y, i);
-                graphics.drawImage(this.thumbs[i], SceneManager.centerX + shift, y + textOffset, 17);
+                graphics.drawImage(this.labelImages[i], SceneManager.centerX + shift, y + textOffset, Graphics.TOP | Graphics.HCENTER);
             }
             y += this.itemHeight;
         }
@@ -227,9 +227,9 @@ public final class ItemMenu extends Scene {
         graphics.setClip(0, 0, SceneManager.width, SceneManager.height);
     }
     
-    private void drawThumb(final Graphics graphics, final int x, final int y, final int index) throws Exception {
+    private void drawLabel(final Graphics graphics, final int x, final int y, final int index) throws Exception {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, this.textWidths[index], this.thumbHeight);
+        graphics.fillRect(0, 0, this.textWidths[index], this.labelHeight);
         TextRenderer.drawText(graphics, x, y, -16777196, this.labels[index]);
     }
     

@@ -58,8 +58,8 @@ public class ScenesTest {
         menu.addItem(9, "last", 6);
         Thread thread = Host.run(menu);
         menu.setItem(6, "a longer last label");
-        Image[] thumbs = (Image[]) Host.field(ItemMenu.class, menu, "thumbs");
-        assertEquals(TextRenderer.stringWidth("a longer last label"), thumbs[3].getWidth());
+        Image[] labelImages = (Image[]) Host.field(ItemMenu.class, menu, "labelImages");
+        assertEquals(TextRenderer.stringWidth("a longer last label"), labelImages[3].getWidth());
         Host.press(-2);
         Host.press(-5);
         thread.join(5000);
