@@ -11,8 +11,8 @@ public final class ScrollBox {
     private int padX;
     private int padY;
     private Tileset skin;
-    private int arrowWidth;
-    private int arrowHeight;
+    private int cornerWidth;
+    private int cornerHeight;
     public boolean scrolling;
     private int scrollOffset;
     private int scrollRange;
@@ -31,9 +31,9 @@ public final class ScrollBox {
         this.contentHeight = TextRenderer.textHeight(this.text);
         this.boxWidth = this.contentWidth + this.padX * 2;
         this.boxHeight = this.contentHeight + this.padY * 2;
-        if (this.boxHeight < this.arrowHeight * 2) {
-            this.padY = this.padY + (this.arrowHeight * 2 - this.boxHeight) / 2;
-            this.boxHeight = this.arrowHeight * 2;
+        if (this.boxHeight < this.cornerHeight * 2) {
+            this.padY = this.padY + (this.cornerHeight * 2 - this.boxHeight) / 2;
+            this.boxHeight = this.cornerHeight * 2;
         }
         else if (this.boxHeight > SceneManager.height) {
             this.layout(this.boxWidth, SceneManager.height, text);
@@ -77,10 +77,10 @@ public final class ScrollBox {
     
     private void loadSkin() throws Exception {
         this.skin = Resources.spriteCache.acquire("tab.is");
-        this.arrowWidth = this.skin.getTileWidth(0);
-        this.arrowHeight = this.skin.getTileHeight(0);
-        this.padX = this.arrowWidth / 2;
-        this.padY = this.arrowHeight / 2;
+        this.cornerWidth = this.skin.getTileWidth(0);
+        this.cornerHeight = this.skin.getTileHeight(0);
+        this.padX = this.cornerWidth / 2;
+        this.padY = this.cornerHeight / 2;
     }
     
     public final void release() {
@@ -125,11 +125,11 @@ public final class ScrollBox {
     
     public final void drawFrame(final Graphics graphics) throws Exception {
         graphics.setColor(0);
-        graphics.fillRect(this.originX + this.arrowWidth, this.originY, this.boxWidth - this.arrowWidth * 2, this.boxHeight);
-        graphics.fillRect(this.originX, this.originY + this.arrowHeight, this.boxWidth, this.boxHeight - this.arrowHeight * 2);
+        graphics.fillRect(this.originX + this.cornerWidth, this.originY, this.boxWidth - this.cornerWidth * 2, this.boxHeight);
+        graphics.fillRect(this.originX, this.originY + this.cornerHeight, this.boxWidth, this.boxHeight - this.cornerHeight * 2);
         graphics.setColor(16777215);
-        graphics.fillRect(this.originX + this.arrowWidth, this.originY + 2, this.boxWidth - this.arrowWidth * 2, this.boxHeight - 4);
-        graphics.fillRect(this.originX + 2, this.originY + this.arrowHeight, this.boxWidth - 4, this.boxHeight - this.arrowHeight * 2);
+        graphics.fillRect(this.originX + this.cornerWidth, this.originY + 2, this.boxWidth - this.cornerWidth * 2, this.boxHeight - 4);
+        graphics.fillRect(this.originX + 2, this.originY + this.cornerHeight, this.boxWidth - 4, this.boxHeight - this.cornerHeight * 2);
         this.skin.drawTile(graphics, 0, this.originX, this.originY, -16777196, 0);
         this.skin.drawTile(graphics, 1, this.originX + this.boxWidth - this.skin.getTileWidth(1), this.originY, -16777196, 0);
         this.skin.drawTile(graphics, 0, this.originX, this.originY + this.boxHeight - this.skin.getTileHeight(0), -16777196, 1);
@@ -160,16 +160,16 @@ public final class ScrollBox {
     private void drawScrollbar(final Graphics graphics) {
         if (this.scrolling) {
             graphics.setColor(16777215);
-            graphics.fillRect(this.originX + this.contentWidth, this.originY + this.arrowHeight, this.arrowWidth - 2 - 1, this.boxHeight - this.arrowHeight * 2);
+            graphics.fillRect(this.originX + this.contentWidth, this.originY + this.cornerHeight, this.cornerWidth - 2 - 1, this.boxHeight - this.cornerHeight * 2);
             final int x = this.originX + this.contentWidth;
-            final int top = this.originY + this.arrowHeight;
+            final int top = this.originY + this.cornerHeight;
             final int tileHeight = this.skin.getTileHeight(2);
-            graphics.setClip(0, top, SceneManager.width, this.boxHeight - this.arrowHeight * 2);
+            graphics.setClip(0, top, SceneManager.width, this.boxHeight - this.cornerHeight * 2);
             for (int end = top + this.contentHeight - this.padY, y = top; y < end; y += tileHeight) {
                 this.skin.drawTile(graphics, 2, x, y, -16777196, 0);
             }
             graphics.setClip(0, 0, SceneManager.width, SceneManager.height);
-            this.skin.drawTile(graphics, 3, x, top + (this.boxHeight - this.arrowHeight * 2 - this.skin.getTileHeight(3)) * -this.scrollOffset / this.scrollRange, -16777196, 0);
+            this.skin.drawTile(graphics, 3, x, top + (this.boxHeight - this.cornerHeight * 2 - this.skin.getTileHeight(3)) * -this.scrollOffset / this.scrollRange, -16777196, 0);
         }
     }
     
