@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 // Main game canvas and scene lifecycle manager.
 //
@@ -125,7 +126,7 @@ public final class SceneManager extends GameCanvas {
             }
 
             if(useOffscreen) {
-                screen.drawRegion(offscreenImage, 0, 0, width, height, 5, 0, 0, 0);
+                screen.drawRegion(offscreenImage, 0, 0, width, height, Sprite.TRANS_ROT90, 0, 0, 0);
             }
 
             needsFullRepaint = false;
@@ -166,10 +167,10 @@ public final class SceneManager extends GameCanvas {
     }
 
 
-    public final void keyPressed(int keyCount) {
+    public final void keyPressed(int keyCode) {
         try {
             if(stackSize > 0 && screenStack[stackSize - 1].active) {
-                screenStack[stackSize - 1].onKey(mapKey(keyCount));
+                screenStack[stackSize - 1].onKey(mapKey(keyCode));
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -177,10 +178,10 @@ public final class SceneManager extends GameCanvas {
     }
 
 
-    public final void keyReleased(int keyCount) {
+    public final void keyReleased(int keyCode) {
         try {
             if(stackSize > 0 && screenStack[stackSize - 1].active) {
-                screenStack[stackSize - 1].onKeyRelease(mapKey(keyCount));
+                screenStack[stackSize - 1].onKeyRelease(mapKey(keyCode));
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -219,16 +220,16 @@ public final class SceneManager extends GameCanvas {
 
 
         switch(getGameAction(rawKey)) {
-            case 1:
+            case UP:
                 return 0x3000;
 
-            case 2:
+            case LEFT:
                 return 0x1000;
 
-            case 5:
+            case RIGHT:
                 return 0x2000;
 
-            case 6:
+            case DOWN:
                 return 0x4000;
 
             default:
