@@ -31,7 +31,6 @@ public final class FrameTimer {
 
         if(remaining > 0) {
             try {
-                Thread.currentThread();
                 Thread.sleep(remaining);
             } catch(Exception e) {
             }

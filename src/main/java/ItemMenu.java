@@ -109,7 +109,7 @@ public final class ItemMenu extends Scene {
             }
             ++this.frameTick;
             ++this.tick;
-            Scene.suspendAll();
+            Scene.repaintAll();
             this.timer.waitFor(100L);
         } while (!this.done);
         this.cleanup();
@@ -162,7 +162,7 @@ public final class ItemMenu extends Scene {
         int elapsed;
         while ((elapsed = this.timer.elapsedMillis()) < 250) {
             this.slideOffset = extent - extent * elapsed / 250;
-            Scene.suspendAll();
+            Scene.repaintAll();
             this.timer.waitFor(elapsed + 50);
         }
         this.animating = false;

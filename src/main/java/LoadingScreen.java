@@ -70,7 +70,7 @@ public final class LoadingScreen extends Scene {
                     break;
             }
 
-            suspendAll();
+            repaintAll();
             timer.waitFor(1000 / TARGET_FPS);
         } while(!finished);
 

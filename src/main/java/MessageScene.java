@@ -17,7 +17,7 @@ public final class MessageScene extends Scene {
         this.init();
         do {
             this.timer.reset();
-            Scene.suspendAll();
+            Scene.repaintAll();
             this.timer.waitFor(100L);
         } while (!this.finished);
         this.cleanup();

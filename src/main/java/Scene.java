@@ -9,9 +9,6 @@ public abstract class Scene {
             this.active = false;
             this.update();
         }
-        catch (Exception ex) {
-            throw ex;
-        }
         finally {
             SceneManager.popScreen();
         }
@@ -29,7 +26,7 @@ public abstract class Scene {
     public void onResume() {
     }
     
-    public static void suspendAll() {
+    public static void repaintAll() {
         SceneManager.flush();
     }
 }
