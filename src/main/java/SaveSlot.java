@@ -50,8 +50,10 @@ public final class SaveSlot {
     public final void save() throws Exception {
         if (SaveSlot.records[this.slotIndex] != null) {
             if (this.writeBuffer != null) {
-                final byte[] byteArray = this.writeBuffer.toByteArray();
-                for (int i = Math.min(byteArray.length, SaveSlot.records[this.slotIndex].length); --i >= 0; SaveSlot.records[this.slotIndex][i] = byteArray[i]) {}
+                final byte[] written = this.writeBuffer.toByteArray();
+                for (int i = Math.min(written.length, SaveSlot.records[this.slotIndex].length); --i >= 0; ) {
+                    SaveSlot.records[this.slotIndex][i] = written[i];
+                }
                 SaveSlot.store.setRecord(this.slotIndex + 2, SaveSlot.records[this.slotIndex], 0, SaveSlot.records[this.slotIndex].length);
                 this.writeBuffer = null;
             }

@@ -54,11 +54,10 @@ public final class SpriteCache {
             slot = oldSize;
         }
 
-        Tileset tileset;
-        entries[slot] = (tileset = new Tileset(filename));
+        entries[slot] = new Tileset(filename);
         keys[slot] = filename;
         useCounts[slot] = 1;
-        return tileset;
+        return entries[slot];
     }
 
 

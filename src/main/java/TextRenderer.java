@@ -116,7 +116,9 @@ public final class TextRenderer {
     public static String[] loadStrings(final String name) throws Exception {
         final DataInputStream in = Platform.openResource(name);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; bytes.write(b)) {}
+        for (int b; (b = in.read()) >= 0; ) {
+            bytes.write(b);
+        }
         in.close();
         final String text = new String(bytes.toByteArray(), "UTF-8");
         final Vector entries = new Vector();
