@@ -12,7 +12,9 @@ public final class AppLinks {
 
     private static int randomState;
 
-    private static final int ALPHABET_LENGTH = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
+    private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+
+    private static final int ALPHABET_LENGTH = ALPHABET.length();
 
     public static int getCount() {
         ensureLoaded();
@@ -42,10 +44,10 @@ public final class AppLinks {
         String message;
         for (String url; count < 5;) {
             index = String.valueOf(count);
-            menuTitle = getProperty(new StringBuffer().append(index).append("-Menu").toString());
-            message = getProperty(new StringBuffer().append(index).append("-Message").toString());
-            url = getProperty(new StringBuffer().append(index).append("-URL").toString());
-            System.out.println(new StringBuffer().append("").append(index).append("  ").append(menuTitle).append("  ").append(message).append("  ").append(url).toString());
+            menuTitle = getProperty(index + "-Menu");
+            message = getProperty(index + "-Message");
+            url = getProperty(index + "-URL");
+            System.out.println(index + "  " + menuTitle + "  " + message + "  " + url);
             if (menuTitle == null || message == null || url == null)
                 break;
             menuTitles[count] = menuTitle;
@@ -86,8 +88,8 @@ public final class AppLinks {
 
     // Each output character is three alphabet digits XORed with the seeded generator.
     private static String unscramble(String raw) {
-        int marker = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(raw.charAt(0));
-        int seed = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(raw.charAt(1));
+        int marker = ALPHABET.indexOf(raw.charAt(0));
+        int seed = ALPHABET.indexOf(raw.charAt(1));
         seedRandom(seed);
         if (marker < ALPHABET_LENGTH / 2)
             return null;
@@ -112,6 +114,6 @@ public final class AppLinks {
     }
 
     private static int decodeTriplet(String triplet) {
-        return "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(triplet.charAt(0)) * ALPHABET_LENGTH * ALPHABET_LENGTH + "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(triplet.charAt(1)) * ALPHABET_LENGTH + "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(triplet.charAt(2));
+        return ALPHABET.indexOf(triplet.charAt(0)) * ALPHABET_LENGTH * ALPHABET_LENGTH + ALPHABET.indexOf(triplet.charAt(1)) * ALPHABET_LENGTH + ALPHABET.indexOf(triplet.charAt(2));
     }
 }
