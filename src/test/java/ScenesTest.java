@@ -129,7 +129,7 @@ public class ScenesTest {
     }
 
     @Test
-    public void screenWithASelectedIndexIsCancelledByTheLeftSoftKey() throws Exception {
+    public void screenWithALeftKeyFrameIsCancelledByTheLeftSoftKey() throws Exception {
         LoadingScreen screen = new LoadingScreen("Title", "text", 5);
         Thread thread = Host.run(screen);
         Host.press(-6);
